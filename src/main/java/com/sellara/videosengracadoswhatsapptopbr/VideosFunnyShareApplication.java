@@ -11,8 +11,8 @@ public class VideosFunnyShareApplication extends SellaraBaseApplication{
 
 	@Override
 	public void onCreate() {
-		super.onCreate();
 		initializeBuildConfigDebug(false);
+		super.onCreate();
 		// One controller per process, built at start-up; screens reach it through
 		// getVideosListController.
 		videosListController = new VideosListController(this);

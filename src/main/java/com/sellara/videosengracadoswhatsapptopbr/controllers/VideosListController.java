@@ -171,7 +171,10 @@ public class VideosListController implements VideosImportListener{
 				initializeVideosCache();
 				if(!serviceIsRunning) { // verifica se o serviço já está rodando
 					serviceIsRunning = true;
-					if(videosCache.isEmpty()) startServiceForFreshImport();
+					if(videosCache.isEmpty()) {
+						waitUntilGetPlaylistEtagFromWeb(); // o etag é salvo ao fim da importação
+						startServiceForFreshImport();
+					}
 					else { // se o cache do banco não está vazio atualiza depois de um dia...
 						float nowTimestamp = System.currentTimeMillis();
 						float lastUpdateTimestamp = getUpdateVideoTimestamp();

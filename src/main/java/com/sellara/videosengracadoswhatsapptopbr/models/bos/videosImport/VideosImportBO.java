@@ -59,7 +59,7 @@ public class VideosImportBO
 			public void initialize(HttpRequest request) throws IOException
 			{
 			}
-		}).setApplicationName(youtubeAppId).build();
+		}).setApplicationName(youtubeAppId).setRootUrl(System.getProperty("youtube.api.rootUrl", YouTube.DEFAULT_ROOT_URL)).build();
 	}
 
 	private YouTube.PlaylistItems.List buildYouTubePlaylistItemRequestHeader() throws IOException

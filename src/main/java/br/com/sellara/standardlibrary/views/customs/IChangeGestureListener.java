@@ -1,0 +1,10 @@
+package br.com.sellara.standardlibrary.views.customs;
+
+/**
+ * Receives the horizontal swipes that GestureManager detects.
+ */
+public interface IChangeGestureListener {
+	void onRightToLeftGesture();
+
+	void onLeftToRightGesture();
+}
