@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -17,6 +18,7 @@ import br.com.sellara.standardlibrary.models.analytics.Analytics;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sellara.videosengracadoswhatsapptopbr.models.bos.revenue.RevenueBO;
+import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,6 +111,13 @@ public class AppHost {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras);
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Launches the list on a phone with Play Services and waits until it shows all the videos. */
+    public ActivityController<VideosListActivity> launchList(int videos) throws ClassNotFoundException {
+        final ActivityController<VideosListActivity> list = installPlayServices().launch(new Intent());
+        runUntil("the list", () -> ((GridView) list.get().findViewById(R.id.videos_grid)).getAdapter().getCount() == videos);
+        return list;
     }
 
     /**

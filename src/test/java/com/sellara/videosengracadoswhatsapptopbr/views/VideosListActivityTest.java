@@ -63,9 +63,7 @@ public class VideosListActivityTest {
     }
 
     private ActivityController<VideosListActivity> launchAndImport() throws Exception {
-        ActivityController<VideosListActivity> list = host.installPlayServices().launch(new Intent());
-        host.runUntil("the import", () -> grid(list).getAdapter().getCount() == 23);
-        return list;
+        return host.launchList(23);
     }
 
     private static GridView grid(ActivityController<VideosListActivity> list) {
