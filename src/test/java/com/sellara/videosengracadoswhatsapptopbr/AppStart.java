@@ -8,12 +8,12 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.StorageBO;
 import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import youtubestub.YouTubeDataApiServer;
 
@@ -29,7 +28,7 @@ import youtubestub.YouTubeDataApiServer;
  * Starts the app under Robolectric as the launcher would, with the YouTube Data API stand-in as
  * the web, prints the titles the grid shows and writes target/screen-1.png. With
  * -Dstart.waitForEdit=SECONDS it then waits that long for stubs/youtube-data-api/playlists.json to
- * be edited, lets a day pass and launches the screen again (target/screen-2.png).
+ * be edited, makes the last update a day old and launches the screen again (target/screen-2.png).
  * Run: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,8 @@ public class AppStart {
             }
             if (data.lastModified() != edited) {
                 screen.pause().stop().destroy();
-                ShadowSystemClock.advanceBy(Duration.ofHours(25));
+                StorageBO storage = new StorageBO(host.startApp());
+                storage.saveUpdateTimestamp(storage.getUpdateVideoTimestamp() - 25 * 60 * 60 * 1000L);
                 System.out.println("A day later:");
                 launchAndShow(host, 2);
             }
