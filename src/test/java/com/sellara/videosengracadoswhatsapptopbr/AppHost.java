@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,13 +43,14 @@ import youtubestub.YouTubeDataApiServer;
  * main looper that turns while the app's threads work. Tests using it are @LazyApplication(ON),
  * so that the device is ready before the application starts.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
     private static final long TIMEOUT_MILLIS = 30000;
 
     public static final String PLAYLIST = "funny-videos-playlist-id-placeholder";
 
     private final List<Service> services = new ArrayList<Service>();
     private YouTubeDataApiServer youTube;
+    private File playlist;
 
     /**
      * A new host is a new process: the statics that one run of the app leaves behind go, as the
@@ -79,6 +81,18 @@ public class AppHost {
             videos[i] = new String[] {String.format("v%02d", i + 1), "Video " + (i + 1)};
         }
         return videos;
+    }
+
+    /** Serves a new playlist data file with these videos as the YouTube Data API. */
+    public AppHost serveYouTube(String[]... videos) throws IOException {
+        playlist = File.createTempFile("playlists", ".json");
+        playlist.deleteOnExit();
+        return serveYouTube(writePlaylist(playlist, videos));
+    }
+
+    /** The data file that serveYouTube(videos) serves. */
+    public File playlist() {
+        return playlist;
     }
 
     /** Serves dataFile as the YouTube Data API and points the app's client at it. */
@@ -189,6 +203,11 @@ public class AppHost {
             hits.add(item.msg);
         }
         return hits;
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {

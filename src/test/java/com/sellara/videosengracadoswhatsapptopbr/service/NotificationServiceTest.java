@@ -14,13 +14,10 @@ import com.sellara.videosengracadoswhatsapptopbr.AppHost;
 import com.sellara.videosengracadoswhatsapptopbr.VideosFunnyShareApplication;
 import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
-import java.io.File;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +29,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NotificationServiceTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final AppHost host = new AppHost();
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    public final AppHost host = new AppHost();
 
     private void fireCheck(VideosFunnyShareApplication app) {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -48,15 +39,14 @@ public class NotificationServiceTest {
 
     @Test
     public void changedPlaylistPostsANotificationThatOpensTheList() throws Exception {
-        File playlist = AppHost.writePlaylist(folder.newFile(), AppHost.videos(3));
-        host.serveYouTube(playlist).launchList(3);
+        host.serveYouTube(AppHost.videos(3)).launchList(3);
         VideosFunnyShareApplication app = host.startApp();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
         fireCheck(app);
         assertEquals(0, notifications.size());
 
-        AppHost.writePlaylist(playlist, AppHost.videos(4));
+        AppHost.writePlaylist(host.playlist(), AppHost.videos(4));
         fireCheck(app);
 
         assertEquals(1, notifications.size());

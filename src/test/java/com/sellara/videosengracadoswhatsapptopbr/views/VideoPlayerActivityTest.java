@@ -20,11 +20,9 @@ import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.StorageBO;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
@@ -39,15 +37,14 @@ import org.robolectric.shadows.ShadowLooper;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoPlayerActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final AppHost host = new AppHost();
+    public final AppHost host = new AppHost();
     private ActivityController<VideoPlayerActivity> player;
 
     @Before
     public void setUp() throws Exception {
         String[][] videos = AppHost.videos(6);
         videos[1] = new String[] {"v02", "Video 2", "A note"};
-        host.serveYouTube(AppHost.writePlaylist(folder.newFile(), videos));
+        host.serveYouTube(videos);
 
         ActivityController<VideosListActivity> list = host.launchList(6);
         View row = ((android.widget.GridView) list.get().findViewById(R.id.videos_grid)).getAdapter().getView(1, null, null);
@@ -56,11 +53,6 @@ public class VideoPlayerActivityTest {
         host.runUntil("the gallery", () -> gallery().getAdapter() != null && gallery().getAdapter().getCount() == 6);
         ShadowLooper.idleMainLooper(YouTubePlayerSupportFragment.CONNECTION_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private TwoWayView gallery() {

@@ -24,16 +24,13 @@ import com.sellara.videosengracadoswhatsapptopbr.models.beans.Video;
 import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.StorageBO;
 import com.sellara.videosengracadoswhatsapptopbr.views.customs.VideosListAdapter;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,19 +44,10 @@ public class VideosListActivityTest {
     private static final long DAY_AND_HOUR_MILLIS = 25 * 60 * 60 * 1000L;
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final AppHost host = new AppHost();
-    private File playlist;
-
+    public final AppHost host = new AppHost();
     @Before
     public void setUp() throws Exception {
-        playlist = AppHost.writePlaylist(folder.newFile(), AppHost.videos(23));
-        host.serveYouTube(playlist);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        host.serveYouTube(AppHost.videos(23));
     }
 
     private ActivityController<VideosListActivity> launchAndImport() throws Exception {
@@ -122,7 +110,7 @@ public class VideosListActivityTest {
         videos[1] = new String[] {"v02", "Video 2", "Now with a note"};
         List<String[]> edited = new ArrayList<String[]>(Arrays.asList(videos));
         edited.remove(2);
-        AppHost.writePlaylist(playlist, edited.toArray(new String[0][]));
+        AppHost.writePlaylist(host.playlist(), edited.toArray(new String[0][]));
         StorageBO storage = new StorageBO(host.startApp());
         storage.saveUpdateTimestamp(storage.getUpdateVideoTimestamp() - DAY_AND_HOUR_MILLIS);
 
@@ -141,14 +129,14 @@ public class VideosListActivityTest {
     @Test
     public void updateWaitsForADayAndForAChangedPlaylist() throws Exception {
         launchAndImport().pause().stop().destroy();
-        AppHost.writePlaylist(playlist, AppHost.videos(5));
+        AppHost.writePlaylist(host.playlist(), AppHost.videos(5));
 
         ActivityController<VideosListActivity> list = host.launch(new Intent());
         host.runUntil("the cached list", () -> grid(list).getAdapter().getCount() == 23);
         assertEquals(1, host.startedServices().size());
         list.pause().stop().destroy();
 
-        AppHost.writePlaylist(playlist, AppHost.videos(23));
+        AppHost.writePlaylist(host.playlist(), AppHost.videos(23));
         StorageBO storage = new StorageBO(host.startApp());
         storage.saveUpdateTimestamp(storage.getUpdateVideoTimestamp() - DAY_AND_HOUR_MILLIS);
         ActivityController<VideosListActivity> sameEtag = host.launch(new Intent());

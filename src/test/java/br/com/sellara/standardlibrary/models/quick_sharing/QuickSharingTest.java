@@ -18,11 +18,9 @@ import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -34,21 +32,15 @@ public class QuickSharingTest {
     private static final String LINK = "youtube.com/watch?v=v01";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final AppHost host = new AppHost();
+    public final AppHost host = new AppHost();
     private final Video video = new Video("Video 1", null, "v01", 0, null, "etag");
     private VideosListActivity activity;
     private VideosFunnyShareApplication app;
 
     @Before
     public void setUp() throws Exception {
-        activity = host.serveYouTube(AppHost.writePlaylist(folder.newFile(), AppHost.videos(1))).launchList(1).get();
+        activity = host.serveYouTube(AppHost.videos(1)).launchList(1).get();
         app = host.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     private Intent share(int id, String action) {

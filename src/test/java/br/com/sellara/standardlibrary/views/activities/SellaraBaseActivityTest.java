@@ -18,11 +18,9 @@ import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -33,18 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SellaraBaseActivityTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final AppHost host = new AppHost();
+    public final AppHost host = new AppHost();
     private VideosListActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = host.serveYouTube(AppHost.writePlaylist(folder.newFile(), AppHost.videos(2))).launchList(2).get();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        activity = host.serveYouTube(AppHost.videos(2)).launchList(2).get();
     }
 
     private Intent clickAndGetStarted(int itemId) {

@@ -20,11 +20,9 @@ import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,18 +35,12 @@ import org.robolectric.shadows.ShadowLooper;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EncouragingTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final AppHost host = new AppHost();
+    public final AppHost host = new AppHost();
     private VideosListActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = host.serveYouTube(AppHost.writePlaylist(folder.newFile(), AppHost.videos(1))).launchList(1).get();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
+        activity = host.serveYouTube(AppHost.videos(1)).launchList(1).get();
     }
 
     private AlertDialog answer(int button) {

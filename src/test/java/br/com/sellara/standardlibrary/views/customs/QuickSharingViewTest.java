@@ -25,10 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -37,13 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class QuickSharingViewTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private final AppHost host = new AppHost();
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    public final AppHost host = new AppHost();
 
     private static void install(VideosFunnyShareApplication app, String packageName) {
         PackageInfo info = new PackageInfo();
@@ -56,7 +48,7 @@ public class QuickSharingViewTest {
 
     @Test
     public void listsInstalledMessengersAndAlwaysOnesInOrderAndSharesTheTapped() throws Exception {
-        VideosListActivity activity = host.serveYouTube(AppHost.writePlaylist(folder.newFile(), AppHost.videos(1))).launchList(1).get();
+        VideosListActivity activity = host.serveYouTube(AppHost.videos(1)).launchList(1).get();
         VideosFunnyShareApplication app = host.startApp();
         install(app, "com.whatsapp");
         install(app, "com.facebook.orca");
