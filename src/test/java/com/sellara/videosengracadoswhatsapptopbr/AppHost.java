@@ -143,8 +143,12 @@ public class AppHost extends ExternalResource {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
-            if (condition.getAsBoolean() && !servicesAtWork() && !appThreadsAtWork()) {
-                return;
+            if (!busy() && condition.getAsBoolean()) {
+                // What the app's threads posted before they ended runs now.
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!busy() && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) {
+                    return;
+                }
             }
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("Timed out waiting for " + what);
@@ -155,6 +159,10 @@ public class AppHost extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private boolean busy() {
+        return servicesAtWork() || appThreadsAtWork() || shadowOf(startApp()).peekNextStartedService() != null;
     }
 
     private void runStartedServices() {

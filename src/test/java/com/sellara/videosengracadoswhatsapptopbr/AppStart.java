@@ -64,7 +64,7 @@ public class AppStart {
     private ActivityController<VideosListActivity> launchAndShow(AppHost host, int run) throws Exception {
         ActivityController<VideosListActivity> screen = host.launch(new Intent());
         GridView grid = (GridView) screen.get().findViewById(R.id.videos_grid);
-        host.runUntil("the grid to settle", settled(grid));
+        host.runUntil("the list", () -> grid.getAdapter().getCount() > 0);
 
         ListAdapter adapter = grid.getAdapter();
         System.out.println("The grid shows " + adapter.getCount() + " videos:");
@@ -82,27 +82,5 @@ public class AppStart {
         }
         System.out.println("Screen: " + png.getAbsolutePath());
         return screen;
-    }
-
-    /** True once the grid has videos and has not changed for a second. */
-    private static java.util.function.BooleanSupplier settled(final GridView grid) {
-        return new java.util.function.BooleanSupplier() {
-            private String last = "";
-            private long since = System.currentTimeMillis();
-
-            @Override
-            public boolean getAsBoolean() {
-                StringBuilder state = new StringBuilder();
-                ListAdapter adapter = grid.getAdapter();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    state.append(adapter.getItem(i)).append('\n');
-                }
-                if (!state.toString().equals(last)) {
-                    last = state.toString();
-                    since = System.currentTimeMillis();
-                }
-                return adapter.getCount() > 0 && System.currentTimeMillis() - since > 1000;
-            }
-        };
     }
 }
