@@ -75,6 +75,7 @@ public class VideosListActivity extends SellaraBaseActivity implements VideosImp
     @Override
     protected void onResume() {
         super.onResume();
+        adapter.notifyDataSetChanged();
         initializeAdsense(R.id.admob_bar, new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.sellara.videosengracadoswhatsapptopbr.AppHost;
 import com.sellara.videosengracadoswhatsapptopbr.R;
 import com.sellara.videosengracadoswhatsapptopbr.VideosFunnyShareApplication;
@@ -27,16 +28,20 @@ import com.sellara.videosengracadoswhatsapptopbr.views.customs.VideosListAdapter
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -155,6 +160,21 @@ public class VideosListActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("v01", ((Video) player.getSerializableExtra(VideoPlayerActivity.VIDEO_TO_PLAY_EXTRA)).getVideoId());
         assertTrue(AppHost.analyticsHits().get(AppHost.analyticsHits().size() - 1).contains("action=v01, category=video_play"));
+
+        list.pause().stop();
+        ActivityController<VideoPlayerActivity> played = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
+        TwoWayView gallery = (TwoWayView) played.get().findViewById(R.id.videos_shortcut_gallery);
+        host.runUntil("the gallery", () -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 23);
+        ShadowLooper.idleMainLooper(YouTubePlayerSupportFragment.CONNECTION_MILLIS, TimeUnit.MILLISECONDS);
+        gallery.performItemClick(gallery.getChildAt(2 - gallery.getFirstVisiblePosition()), 2, 2);
+        played.pause();
+        list.restart().resume();
+        played.stop().destroy();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            View shown = grid(list).getChildAt(i - grid(list).getFirstVisiblePosition());
+            assertEquals("row " + i, i == 0 || i == 2 ? View.GONE : View.VISIBLE, shown.findViewById(R.id.video_flag_new).getVisibility());
+        }
         list.pause().stop().destroy();
 
         ActivityController<VideosListActivity> again = host.launch(new Intent());
