@@ -42,8 +42,8 @@ public class AlertDialogUtil {
       DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
     View view = LayoutInflater.from(context).inflate(R.layout.share_app_dialog, null);
     return new AlertDialog.Builder(context).setTitle(R.string.share_app_dialog_title).setView(view)
-        .setPositiveButton(android.R.string.ok, positive)
-        .setNegativeButton(android.R.string.cancel, negative).show();
+        .setPositiveButton(R.string.share_app_dialog_share, positive)
+        .setNegativeButton(R.string.share_app_dialog_share_without_message, negative).show();
   }
 
   public static AlertDialog showEncouragingAlert(Context context, IEncouraging iEncouraging,
