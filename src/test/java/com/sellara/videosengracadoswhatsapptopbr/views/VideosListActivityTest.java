@@ -23,11 +23,14 @@ import com.sellara.videosengracadoswhatsapptopbr.R;
 import com.sellara.videosengracadoswhatsapptopbr.VideosFunnyShareApplication;
 import com.sellara.videosengracadoswhatsapptopbr.models.beans.Video;
 import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.StorageBO;
+import com.sellara.videosengracadoswhatsapptopbr.models.bos.videosImport.VideosImportBO;
 import com.sellara.videosengracadoswhatsapptopbr.views.customs.VideosListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -106,6 +109,26 @@ public class VideosListActivityTest {
         }
         assertEquals(Arrays.asList("first_block", "complete"), loadingHits);
         assertEquals(1, host.startedServices().size());
+    }
+
+    /** Runs the import on a thread of its own, its 5 s waits cut short, and tells whether it ended. */
+    private static boolean ends(Callable<Boolean> importing) throws Exception {
+        FutureTask<Boolean> task = new FutureTask<Boolean>(importing);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        for (int i = 0; i < 500 && !task.isDone(); i++) {
+            thread.interrupt();
+            Thread.sleep(20);
+        }
+        return task.isDone() && task.get();
+    }
+
+    @Test
+    public void importEndsWithoutAListenerAndWhenThePlaylistCannotBeListed() throws Exception {
+        VideosImportBO importBO = host.startApp().getVideosListController().getVideosImportBO();
+        assertTrue(ends(() -> importBO.importVideosInPlaylist(AppHost.PLAYLIST, 20, null)));
+        assertTrue(ends(() -> importBO.importVideosInPlaylist("unknown-playlist", 20, host.startApp().getVideosListController())));
     }
 
     @Test

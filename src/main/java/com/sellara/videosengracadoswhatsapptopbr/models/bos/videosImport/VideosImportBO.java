@@ -272,8 +272,8 @@ public class VideosImportBO
 	 */
 	private List<PlaylistItem> getVideosEtags(String videosPlaylist)
 	{
-		// Returns null only when the request cannot be built. Otherwise it returns every item
-		// collected so far, which may be partial.
+		// Returns null when the request cannot be built or the listing fails, so that a partial
+		// listing never flags the videos of the pages it missed as removed.
 		List<PlaylistItem> videosEtags = new ArrayList<PlaylistItem>();
 		int tryCount = 0;
 
@@ -309,11 +309,10 @@ public class VideosImportBO
 				catch (Exception e)
 				{
 					// tryCount is never reset between pages, so it counts failures across the
-					// whole listing. The 12th failure ends the listing after up to 11 waits of 30
-					// s.
+					// whole listing. The 12th failure gives up after up to 11 waits of 30 s.
 					if (tryCount > 10)
 					{
-						return videosEtags;
+						return null;
 					}
 					else
 					{
@@ -336,10 +335,12 @@ public class VideosImportBO
 
 	/**
 	 * Returns false only when the request cannot be built. Failed pages are retried after 5 s with
-	 * the same token.
+	 * the same token. As in getVideosEtags, the 12th failure ends the import without its last
+	 * block.
 	 */
 	public boolean importVideosInPlaylist(String playlistId, int maxVideosPerResult, VideosImportListener importListener)
 	{
+		int tryCount = 0;
 		YouTube.PlaylistItems.List playlistItemRequest = null;
 		try
 		{
@@ -361,15 +362,18 @@ public class VideosImportBO
 				try 
 				{
 					playlistItemResponse = playlistItemRequest.execute();
-					if (importListener != null && playlistItemResponse != null)
+					if (playlistItemResponse != null)
 					{
 						nextToken = playlistItemResponse.getNextPageToken();
 						// isLastBlock is true when the response carries no further page token.
-						importListener.videosBlockLoadedFromWeb(getVideosFromYouTubeResult(playlistItemResponse.getItems()), nextToken == null);
+						if (importListener != null)
+							importListener.videosBlockLoadedFromWeb(getVideosFromYouTubeResult(playlistItemResponse.getItems()), nextToken == null);
 					}
 				}
 				catch (Exception e) 
 				{
+					if (tryCount++ > 10)
+						return true;
 					try
 					{
 						Thread.sleep(5000);
