@@ -38,6 +38,7 @@ public class VideoPlayerActivity extends SellaraBaseActivity implements VideosIm
 
     private YouTubePlayer youTubePlayer;
     private Video videoToPlay;
+    private boolean adLoaded;
 
     public static final String VIDEO_TO_PLAY_EXTRA                          = "VIDEO_TO_PLAY_EXTRA";
     private static final int RECOVERY_DIALOG_REQUEST                        = 1;
@@ -116,6 +117,7 @@ public class VideoPlayerActivity extends SellaraBaseActivity implements VideosIm
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                adLoaded = true;
                 VideoPlayerActivity.this.setAdsenseVisibility(R.id.admob_bar, View.VISIBLE);
             }
 
@@ -205,12 +207,12 @@ public class VideoPlayerActivity extends SellaraBaseActivity implements VideosIm
 
     private void onScreenOrientationChanged(){
         // Landscape hides the ad bar and the gallery so the player gets the screen. Portrait shows
-        // both again.
+        // both again, the ad bar only once an ad has loaded.
         if (ScreenUtil.isLandscape(this)){
             setAdsenseVisibility(R.id.admob_bar, View.GONE);
             videoShortcutGallery.setVisibility(View.GONE);
         }else{
-            setAdsenseVisibility(R.id.admob_bar, View.VISIBLE);
+            if (adLoaded) setAdsenseVisibility(R.id.admob_bar, View.VISIBLE);
             videoShortcutGallery.setVisibility(View.VISIBLE);
         }
     }
@@ -323,10 +325,11 @@ public class VideoPlayerActivity extends SellaraBaseActivity implements VideosIm
             public void onLoading() {}
         });
 
-        // The gallery adapter must already be set when initialization succeeds. The current
-        // video's position is used to scroll the gallery to it.
-        int itemPosition = ((VideosShortcutGalleryAdapter)videoShortcutGallery.getAdapter()).indexOf(videoToPlay);
-        videoShortcutGallery.setSelection(itemPosition);
+        // The current video's position is used to scroll the gallery to it, when the cache or web
+        // callback has already set the gallery adapter.
+        VideosShortcutGalleryAdapter adapter = (VideosShortcutGalleryAdapter)videoShortcutGallery.getAdapter();
+        if (adapter != null)
+            videoShortcutGallery.setSelection(adapter.indexOf(videoToPlay));
         shortcutGalleryTitle.setVisibility(View.VISIBLE);
         videoShortcutGallery.setVisibility(View.VISIBLE);
 

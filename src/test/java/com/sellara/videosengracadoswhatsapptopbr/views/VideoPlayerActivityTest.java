@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sellara.videosengracadoswhatsapptopbr.AppHost;
 import com.sellara.videosengracadoswhatsapptopbr.R;
 import com.sellara.videosengracadoswhatsapptopbr.models.beans.Video;
+import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.DatabaseHelper;
 import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.StorageBO;
 
 import java.time.Duration;
@@ -95,6 +98,22 @@ public class VideoPlayerActivityTest {
         assertFalse(new StorageBO(host.startApp()).isNewVideo((Video) gallery().getAdapter().getItem(2)));
         List<String> hits = AppHost.analyticsHits();
         assertTrue(hits.get(hits.size() - 1).startsWith("{action=v03, category=video_play,"));
+    }
+
+    @Test
+    public void playsWhenThePlayerIsReadyBeforeTheGallery() {
+        Video video = (Video) gallery().getAdapter().getItem(3);
+        host.startApp().getVideosListController().getCachedVideos().clear();
+        // The gallery's cache load waits for the database until the player is ready.
+        SQLiteDatabase database = OpenHelperManager.getHelper(host.startApp(), DatabaseHelper.class).getWritableDatabase();
+        database.beginTransaction();
+        player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(host.startApp(), VideoPlayerActivity.class).putExtra(VideoPlayerActivity.VIDEO_TO_PLAY_EXTRA, video)).setup();
+        ShadowLooper.idleMainLooper(YouTubePlayerSupportFragment.CONNECTION_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        database.endTransaction();
+
+        host.runUntil("the gallery", () -> gallery().getAdapter() != null && gallery().getAdapter().getCount() == 6);
+        assertEquals("v04", playerScreen());
     }
 
     @Test
