@@ -272,13 +272,19 @@ public class VideosListActivityTest {
     public void rotationRecomputesTheColumnWidth() throws Exception {
         ActivityController<VideosListActivity> list = launchAndImport();
         int portraitWidth = grid(list).getRequestedColumnWidth();
+        grid(list).setSelection(20);
+        ShadowLooper.idleMainLooper();
 
         RuntimeEnvironment.setQualifiers("+land");
         list.configurationChange(list.get().getResources().getConfiguration());
+        grid(list).setSelection(0);
+        ShadowLooper.idleMainLooper();
 
         int landscapeWidth = VideosListAdapter.getColumnWidth(list.get());
         assertNotEquals(portraitWidth, landscapeWidth);
         assertEquals(landscapeWidth, grid(list).getRequestedColumnWidth());
         assertEquals(landscapeWidth, row(list, 0).findViewById(R.id.video_thumbnail).getLayoutParams().width);
+        // The rows scrolled back into view were bound to the same videos before the rotation.
+        assertEquals(landscapeWidth, grid(list).getChildAt(0).findViewById(R.id.video_thumbnail).getLayoutParams().width);
     }
 }

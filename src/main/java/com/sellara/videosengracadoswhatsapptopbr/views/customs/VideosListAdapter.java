@@ -201,6 +201,7 @@ public class VideosListAdapter extends BaseAdapter {
         // another position or been laid out with older thumbParams.
         fillVideoShareButton(position, viewHolder);
         fillVideoPlayButton(position, viewHolder);
+        viewHolder.videoThumb.setLayoutParams(thumbParams);
         // Title and thumbnail are refilled only when the holder's stored id differs, so rebinding
         // the same video does not reload its thumbnail.
         if(video.getVideoId() != viewHolder.videoId){
@@ -251,8 +252,6 @@ public class VideosListAdapter extends BaseAdapter {
 	// ----- ASYNC OPERATIONS ----- //
 
 	private void fillVideoThumbnail(Video video, VideoBoxViewHolder viewHolder){
-        viewHolder.videoThumb.setLayoutParams(thumbParams);
-        
         // Only a bitmap set by the loader is recycled; the placeholder is a resource drawable and
         // must stay usable.
         if(!viewHolder.isThumbByResource){
@@ -302,10 +301,13 @@ public class VideosListAdapter extends BaseAdapter {
 			// Null bytes, or a failure while decoding, leave the placeholder in place.
 			if(thumbnail != null){
 				try{
-					viewHolder.videoThumb.setImageBitmap(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
-					// Marks the view as holding a decoded bitmap, so the next fill recycles it.
-					viewHolder.isThumbByResource = false;
-				}catch(Exception outOfMemory){
+					Bitmap bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
+					if(bitmap != null){
+						viewHolder.videoThumb.setImageBitmap(bitmap);
+						// Marks the view as holding a decoded bitmap, so the next fill recycles it.
+						viewHolder.isThumbByResource = false;
+					}
+				}catch(Exception | OutOfMemoryError outOfMemory){
 					outOfMemory.printStackTrace();
 				}
 			}

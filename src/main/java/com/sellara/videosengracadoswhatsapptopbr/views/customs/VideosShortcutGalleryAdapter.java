@@ -212,9 +212,10 @@ public class VideosShortcutGalleryAdapter extends BaseAdapter {
 		
 		@Override
         protected void onPostExecute(byte[] thumbnail) {
-			// Null bytes leave the placeholder in place.
-			if(thumbnail != null){
-				viewHolder.videoThumb.setImageBitmap(BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
+			// Null bytes, or bytes that do not decode, leave the placeholder in place.
+			Bitmap bitmap = thumbnail != null ? BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length) : null;
+			if(bitmap != null){
+				viewHolder.videoThumb.setImageBitmap(bitmap);
 				// Marks the image as a decoded bitmap so the next fill recycles it.
 				viewHolder.isThumbByResource = false;
 			}
