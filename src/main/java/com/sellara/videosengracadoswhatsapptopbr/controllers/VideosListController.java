@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VideosListController implements VideosImportListener{
 	private StorageBO storageBO;
@@ -28,7 +29,7 @@ public class VideosListController implements VideosImportListener{
 	 * ConcurrentModificationException. A listener added twice is notified twice.
 	 */
 	private LinkedBlockingQueue<VideosImportListener> myImportListeners = new LinkedBlockingQueue<VideosImportListener>();
-	private boolean serviceIsRunning = false;
+	private final AtomicBoolean serviceIsRunning = new AtomicBoolean(false);
 	private String videosWebPlaylist ;
 	private String playlistEtag;
 	/**
@@ -40,7 +41,7 @@ public class VideosListController implements VideosImportListener{
 		return videosImportBO;
 	}
 	public void setServiceIsRunning(boolean serviceIsRunning) {
-		this.serviceIsRunning = serviceIsRunning;
+		this.serviceIsRunning.set(serviceIsRunning);
 	}
 	
 	public void unregisterListener(VideosImportListener videosImportListener){
@@ -95,7 +96,7 @@ public class VideosListController implements VideosImportListener{
 	 * Reads storage only while the in-memory cache is empty, so clear it first to force a reload.
 	 * textShare is not a stored column, so it is rebuilt here.
 	 */
-	public void loadCachedVideos() {
+	public synchronized void loadCachedVideos() {
 		if(videosCache.isEmpty()) {
 			List<Video> videos = storageBO.getVideosFromCache();
 			sortVideosByPlalistPosition(videos);
@@ -169,8 +170,7 @@ public class VideosListController implements VideosImportListener{
 			@Override
 			public void run() {
 				initializeVideosCache();
-				if(!serviceIsRunning) { // verifica se o serviço já está rodando
-					serviceIsRunning = true;
+				if(serviceIsRunning.compareAndSet(false, true)) { // verifica se o serviço já está rodando
 					if(videosCache.isEmpty()) {
 						waitUntilGetPlaylistEtagFromWeb(); // o etag é salvo ao fim da importação
 						startServiceForFreshImport();

@@ -124,11 +124,16 @@ public class Video extends QuickSharingData implements Serializable{
 
 	/**
 	 * Two videos are equal when their videoId matches, whatever their id; the contains and remove
-	 * calls on the video queues depend on this.
+	 * calls on the video queues depend on this. The hash code follows the videoId too.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return ((Video)o).getVideoId().equals(this.getVideoId());
+		return o instanceof Video && ((Video)o).getVideoId().equals(this.getVideoId());
+	}
+
+	@Override
+	public int hashCode() {
+		return videoId != null ? videoId.hashCode() : 0;
 	}
 	
 	/**
