@@ -192,8 +192,8 @@ public class VideosListController implements VideosImportListener{
 	
 	private void startServiceForUpdateImport(){
 		Intent intent = new Intent(myContext.getApplicationContext(), VideosImportService.class);
-		intent.putExtra("EXTRA_VIDEOS_PLAYLIST", videosWebPlaylist);
-		intent.putExtra("EXTRA_UPDATE_IMPORT", true);
+		intent.putExtra(VideosImportService.EXTRA_VIDEOS_PLAYLIST, videosWebPlaylist);
+		intent.putExtra(VideosImportService.EXTRA_UPDATE_IMPORT, true);
 		// The listener is set on the service class before the service starts, so its callbacks
 		// reach this controller.
 		VideosImportService.setVideosImportListener(this);
@@ -202,8 +202,8 @@ public class VideosListController implements VideosImportListener{
 	
 	private void startServiceForFreshImport(){
 		Intent intent = new Intent(myContext.getApplicationContext(), VideosImportService.class);
-		intent.putExtra("EXTRA_MAX_VIDEOS_PER_RESULT", 20);
-		intent.putExtra("EXTRA_VIDEOS_PLAYLIST", videosWebPlaylist);
+		intent.putExtra(VideosImportService.EXTRA_MAX_VIDEOS_PER_RESULT, 20);
+		intent.putExtra(VideosImportService.EXTRA_VIDEOS_PLAYLIST, videosWebPlaylist);
 		VideosImportService.setVideosImportListener(this);
 		myContext.startService(intent);
 	}

@@ -12,6 +12,7 @@ import br.com.sellara.standardlibrary.models.analytics.Analytics;
 import br.com.sellara.standardlibrary.models.analytics.CommonAnalyticsEvents;
 import br.com.sellara.standardlibrary.models.analytics.Event;
 import br.com.sellara.standardlibrary.util.AlertDialogUtil;
+import br.com.sellara.standardlibrary.util.PackageUtil;
 
 /**
  * Shares data's text by action id: 0 WhatsApp, 1 Viber, 2 Facebook Messenger, 3 Twitter, 4 SMS,
@@ -31,7 +32,7 @@ public class QuickSharing {
 		try {
 			switch (quickActionId) {
 			case 0:
-				context.startActivity(buildSendIntent(text).setPackage("com.whatsapp"));
+				context.startActivity(buildSendIntent(text).setPackage(PackageUtil.WHATSAPP_PACKAGE));
 				event = CommonAnalyticsEvents.share_data_whatsapp;
 				break;
 			case 1:

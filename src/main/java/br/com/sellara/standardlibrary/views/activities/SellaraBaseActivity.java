@@ -154,9 +154,11 @@ public abstract class SellaraBaseActivity extends ActionBarActivity {
             if (hasWhatsapp) {
                 // Custom dimension index 1 splits users into "WhatsApp" and "Others" by the state
                 // found on this resume.
-                analytics.setDimension(1, "WhatsApp");
+                analytics.setDimension(CommonAnalyticsEvents.user_chat_type_dimension_index,
+                        CommonAnalyticsEvents.whatsapp_user_dimension);
             } else {
-                analytics.setDimension(1, "Others");
+                analytics.setDimension(CommonAnalyticsEvents.user_chat_type_dimension_index,
+                        CommonAnalyticsEvents.others_chats_whatsapp_user_dimension);
             }
         }
     }

@@ -24,7 +24,7 @@ public class Encouraging {
 
     private SharedPreferences.Editor openEditor(Context context) {
         SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME_APP_RATER, 0);
+                context.getSharedPreferences(PREF_NAME_APP_RATER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         return editor;
@@ -40,7 +40,7 @@ public class Encouraging {
 
     private long getCount(Context context) {
         SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME_APP_RATER, 0);
+                context.getSharedPreferences(PREF_NAME_APP_RATER, Context.MODE_PRIVATE);
         return prefs.getLong(Encouraging.PREF_LAUNCH_COUNT, 0);
     }
 
@@ -67,7 +67,7 @@ public class Encouraging {
 
     private boolean isDontShowAgain(Context context, IEncouraging iEncouraging) {
         SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME_APP_RATER, 0);
+                context.getSharedPreferences(PREF_NAME_APP_RATER, Context.MODE_PRIVATE);
         return prefs.getBoolean(getPrefDontShowAgainName(iEncouraging), false);
     }
 

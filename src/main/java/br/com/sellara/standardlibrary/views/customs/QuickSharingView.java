@@ -9,6 +9,7 @@ import br.com.sellara.standardlibrary.R;
 import br.com.sellara.standardlibrary.models.analytics.Analytics;
 import br.com.sellara.standardlibrary.models.quick_sharing.QuickSharing;
 import br.com.sellara.standardlibrary.models.quick_sharing.QuickSharingData;
+import br.com.sellara.standardlibrary.util.PackageUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -310,7 +311,7 @@ public class QuickSharingView {
 		// WhatsApp
 		try {
 			resourceDrawable.put(0,
-					manager.getApplicationIcon("com.whatsapp"));
+					manager.getApplicationIcon(PackageUtil.WHATSAPP_PACKAGE));
 		} catch (PackageManager.NameNotFoundException e) {
 			// App not found
 		}

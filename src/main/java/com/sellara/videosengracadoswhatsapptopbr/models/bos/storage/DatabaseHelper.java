@@ -69,7 +69,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             cursor = db.query("video", new String[] { "isNew", "videoId" },
                     "isNew = 0", null, null, null, null);
-            SharedPreferences.Editor editor = myContext.getSharedPreferences(StorageBO.VIDEOS_NEW_FLAGS_PREFS_NAME, 0).edit();
+            SharedPreferences.Editor editor = myContext.getSharedPreferences(StorageBO.VIDEOS_NEW_FLAGS_PREFS_NAME, Context.MODE_PRIVATE).edit();
             if(cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 do {

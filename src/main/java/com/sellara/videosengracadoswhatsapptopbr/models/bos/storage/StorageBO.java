@@ -30,9 +30,9 @@ public class StorageBO {
     private DatabaseHelper databaseHelper = null;
 
     public StorageBO(Context context) {
-        videosImportPreferences = context.getSharedPreferences(VIDEOS_IMPORT_PREFS_NAME, 0);
-        videosNewFlagsPreferences = context.getSharedPreferences(VIDEOS_NEW_FLAGS_PREFS_NAME, 0);
-        revenuePreferences = context.getSharedPreferences(REVENUE_PREFS_NAME, 0);
+        videosImportPreferences = context.getSharedPreferences(VIDEOS_IMPORT_PREFS_NAME, Context.MODE_PRIVATE);
+        videosNewFlagsPreferences = context.getSharedPreferences(VIDEOS_NEW_FLAGS_PREFS_NAME, Context.MODE_PRIVATE);
+        revenuePreferences = context.getSharedPreferences(REVENUE_PREFS_NAME, Context.MODE_PRIVATE);
         if(databaseHelper == null){
             // OpenHelperManager hands out one shared DatabaseHelper rather than opening a new
             // database per StorageBO.

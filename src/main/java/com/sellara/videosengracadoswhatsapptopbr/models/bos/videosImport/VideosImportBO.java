@@ -1,6 +1,7 @@
 package com.sellara.videosengracadoswhatsapptopbr.models.bos.videosImport;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import com.sellara.videosengracadoswhatsapptopbr.R;
 import com.sellara.videosengracadoswhatsapptopbr.models.beans.Video;
@@ -207,7 +208,7 @@ public class VideosImportBO
 	private String getThumbParams()
 	{
 		// 160 dpi is the baseline density, so 320 dpi gets "medium" while 160 dpi gets "default".
-		return context.getResources().getDisplayMetrics().densityDpi > 160.0F ? "medium" : "default";
+		return context.getResources().getDisplayMetrics().densityDpi > DisplayMetrics.DENSITY_DEFAULT ? "medium" : "default";
 	}
 
 	private byte[] downloadThumnail(String thumbnailURL)
