@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -114,13 +113,11 @@ public class VideosListAdapter extends BaseAdapter {
 	 * (720-20)/3 - 10 = 223. Every step truncates to int.
 	 */
 	public static int getColumnWidth(Context context){
-		int width = (int) ScreenUtil.getDisplaytWidth(context);
+		int width = ScreenUtil.getDisplaytWidth(context);
 		int minColumnWidth = (int) ScreenUtil.toDip(context, context.getResources().getDimension(R.dimen.min_width_item_video));
 		int horizontalSpace = (int) ScreenUtil.toDip(context, context.getResources().getDimension(R.dimen.padding_item_video));
         int qtdColumns = width / (minColumnWidth + horizontalSpace);
-        int newWidth = ((width - 2*horizontalSpace) / qtdColumns) - horizontalSpace;
-        
-        return newWidth;
+        return ((width - 2*horizontalSpace) / qtdColumns) - horizontalSpace;
 	}
 	
 	/**
@@ -133,7 +130,7 @@ public class VideosListAdapter extends BaseAdapter {
 	
 	private View initializeConvertView(int position, ViewGroup parent){
 		// Initialize the inflater for the layout item.
-        View convertView = (LinearLayout) inflater.inflate(R.layout.item_video, parent, false);
+        View convertView = inflater.inflate(R.layout.item_video, parent, false);
 
         // Store the existing and necessary views on hold.
         VideoBoxViewHolder viewHolder = new VideoBoxViewHolder(
@@ -290,10 +287,8 @@ public class VideosListAdapter extends BaseAdapter {
 			// The position is read from the play button tag when the task runs, not when it was
 			// queued.
 			Video video = (Video) getItem((Integer) this.viewHolder.playButton.getTag());
-			byte[] thumbnail = ((VideosFunnyShareApplication) myContext.getApplicationContext())
+			return ((VideosFunnyShareApplication) myContext.getApplicationContext())
 					.getVideosListController().getVideoThumbnailFromDB(video);
-			
-			return thumbnail;
 		}
 		
 		@Override

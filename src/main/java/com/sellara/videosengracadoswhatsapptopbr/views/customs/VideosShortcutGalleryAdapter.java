@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.sellara.videosengracadoswhatsapptopbr.R;
 import com.sellara.videosengracadoswhatsapptopbr.VideosFunnyShareApplication;
@@ -81,7 +80,7 @@ public class VideosShortcutGalleryAdapter extends BaseAdapter {
 	
 	private View initializeConvertView(int position, ViewGroup parent){
 		// Initialize the inflater for the layout item.
-        View convertView = (RelativeLayout) inflater.inflate(R.layout.shortcut_item_video, parent, false);
+        View convertView = inflater.inflate(R.layout.shortcut_item_video, parent, false);
 
         // Store the existing and necessary views on hold.
         VideoBoxViewHolder viewHolder = new VideoBoxViewHolder(
@@ -204,10 +203,8 @@ public class VideosShortcutGalleryAdapter extends BaseAdapter {
 			// Uses the holder position when the task runs, which may differ from the position when
 			// it was queued.
 			Video video = (Video) getItem(this.viewHolder.position);
-			byte[] thumbnail = ((VideosFunnyShareApplication) myContext.getApplicationContext())
+			return ((VideosFunnyShareApplication) myContext.getApplicationContext())
 					.getVideosListController().getVideoThumbnailFromDB(video);
-			
-			return thumbnail;
 		}
 		
 		@Override

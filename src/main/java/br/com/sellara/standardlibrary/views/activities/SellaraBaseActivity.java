@@ -221,18 +221,14 @@ public abstract class SellaraBaseActivity extends ActionBarActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean result = true;
-
         if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MENU:
-                    return result; // block
+                    return true; // block
             }
         }
 
-        result = super.onKeyUp(keyCode, event);
-
-        return result;
+        return super.onKeyUp(keyCode, event);
     }
 
     protected void addRateEncouraging(int msgResId, int callActionResId,

@@ -23,11 +23,7 @@ public class Encouraging {
     private List<IEncouraging> iEncouragings = new ArrayList<IEncouraging>();
 
     private SharedPreferences.Editor openEditor(Context context) {
-        SharedPreferences prefs =
-                context.getSharedPreferences(PREF_NAME_APP_RATER, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-
-        return editor;
+        return context.getSharedPreferences(PREF_NAME_APP_RATER, Context.MODE_PRIVATE).edit();
     }
 
     private String getPrefDontShowAgainName(IEncouraging iEncouraging) {

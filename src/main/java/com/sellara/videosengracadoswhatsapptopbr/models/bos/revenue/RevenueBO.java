@@ -80,9 +80,7 @@ public class RevenueBO {
     }
 
     private AdRequest buildAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     public void increment(int val) {

@@ -457,7 +457,7 @@ public class VideosImportBO
 				try
 				{
 					// An exception for one cached video only leaves that video out of the result.
-					Video oldVideo = (Video) QueueUtil.get(cachedVideos, i);
+					Video oldVideo = QueueUtil.get(cachedVideos, i);
 					Video updatedVideo = getVideoUpdate(videosPlaylist, videosEtags, oldVideo);
 					if (updatedVideo != null)
 						updatedVideos.add(updatedVideo);
