@@ -267,8 +267,8 @@ public class VideosListAdapter extends BaseAdapter {
 		try{
 			// If the executor rejects the task, the error is logged and the placeholder remains.
 			new ThumbnailLoadingTask().execute(viewHolder);
-		}catch(RejectedExecutionException RejectedException){
-			RejectedException.printStackTrace();
+		}catch(RejectedExecutionException e){
+			e.printStackTrace();
 		}
 	}
 	

@@ -187,8 +187,8 @@ public class VideosShortcutGalleryAdapter extends BaseAdapter {
 		try{
 			// If the executor rejects the task, the error is logged and the placeholder stays.
 			new ThumbnailLoadingTask().execute(viewHolder);
-		}catch(RejectedExecutionException RejectedException){
-			RejectedException.printStackTrace();
+		}catch(RejectedExecutionException e){
+			e.printStackTrace();
 		}
 	}
 	

@@ -196,24 +196,24 @@ public class FriendlyAppEncouraging implements IEncouraging {
 	/**
 	 * Retorna um prefixo de recurso para determinado nome de pacote.
 	 */
-	private String getResPrefix(String packageS) {
+	private String getResPrefix(String packageName) {
 		// An unknown package maps to "", giving names like "_encouraging_title". Every package in
 		// the friendly lists has a branch here.
-		return packageS.equals(SellaraConstants.VIDEOS_FUNNY_WAPP_PACKAGE) ? VIDEOS_FUNNY_WAPP_RES_PREFIX
-				: packageS.equals(SellaraConstants.SOUNDS_MEME_WAPP_PACKAGE) ? SOUNDS_MEME_WAPP_RES_PREFIX
-						: packageS.equals(SellaraConstants.LOVE_MESSAGES_WAPP_PACKAGE) ? LOVE_MESSAGES_WAPP_RES_PREFIX
-								: packageS.equals(SellaraConstants.IMAGE_MESSAGES_WAPP_PACKAGE) ? IMAGE_MESSAGES_WAPP_RES_PREFIX
-										: packageS.equals(SellaraConstants.MESSAGES_WAPP_PACKAGE) ? MESSAGES_WAPP_RES_PREFIX
-												: packageS.equals(SellaraConstants.EMOTICONS_WAPP_PACKAGE) ? EMOTICONS_WAPP_RES_PREFIX
-														: packageS
+		return packageName.equals(SellaraConstants.VIDEOS_FUNNY_WAPP_PACKAGE) ? VIDEOS_FUNNY_WAPP_RES_PREFIX
+				: packageName.equals(SellaraConstants.SOUNDS_MEME_WAPP_PACKAGE) ? SOUNDS_MEME_WAPP_RES_PREFIX
+						: packageName.equals(SellaraConstants.LOVE_MESSAGES_WAPP_PACKAGE) ? LOVE_MESSAGES_WAPP_RES_PREFIX
+								: packageName.equals(SellaraConstants.IMAGE_MESSAGES_WAPP_PACKAGE) ? IMAGE_MESSAGES_WAPP_RES_PREFIX
+										: packageName.equals(SellaraConstants.MESSAGES_WAPP_PACKAGE) ? MESSAGES_WAPP_RES_PREFIX
+												: packageName.equals(SellaraConstants.EMOTICONS_WAPP_PACKAGE) ? EMOTICONS_WAPP_RES_PREFIX
+														: packageName
 																.equals(SellaraConstants.IMAGE_STICKING_WAPP_PACKAGE) ? IMAGE_STICKING_WAPP_RES_PREFIX
-																: packageS
+																: packageName
 																		.equals(SellaraConstants.JOKE_WAPP_PACKAGE) ? JOKE_WAPP_RES_PREFIX
-																		: packageS
+																		: packageName
 																				.equals(SellaraConstants.QUOTES_WAPP_PACKAGE) ? QUOTES_WAPP_RES_PREFIX
-																				: packageS
+																				: packageName
 																						.equals(SellaraConstants.SMOKE_WAPP_PACKAGE) ? SMOKE_WAPP_RES_PREFIX
-																						: packageS
+																						: packageName
 																								.equals(SellaraConstants.SOUND_EFFECTS_WAPP_PACKAGE) ? SOUND_EFFECTS_WAPP_RES_PREFIX
 																								: "";
 	}

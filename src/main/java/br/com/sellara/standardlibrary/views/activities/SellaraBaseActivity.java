@@ -410,11 +410,11 @@ public abstract class SellaraBaseActivity extends ActionBarActivity {
             AdRequest adRequest;
 
             if (test) {
-                String android_id = Settings.Secure.getString(getContentResolver(),
+                String androidId = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 // The test device id is the MD5 of ANDROID_ID, upper-cased, and is sent with the
                 // request only when test is true.
-                String deviceId = StringUtil.md5(android_id).toUpperCase();
+                String deviceId = StringUtil.md5(androidId).toUpperCase();
                 adRequest = new AdRequest.Builder().addTestDevice(deviceId).build();
             } else {
                 adRequest = new AdRequest.Builder().build();
