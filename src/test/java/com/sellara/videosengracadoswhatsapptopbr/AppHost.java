@@ -213,6 +213,11 @@ public class AppHost extends ExternalResource {
         return hits;
     }
 
+    public static String lastAnalyticsHit() {
+        List<String> hits = analyticsHits();
+        return hits.get(hits.size() - 1);
+    }
+
     @Override
     protected void after() {
         stop();

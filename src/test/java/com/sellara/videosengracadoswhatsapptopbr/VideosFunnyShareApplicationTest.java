@@ -16,7 +16,6 @@ import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.StorageBO;
 import com.sellara.videosengracadoswhatsapptopbr.service.NotificationService;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +34,7 @@ public class VideosFunnyShareApplicationTest {
         app.onCreate(); // the next process start
 
         app.getAnalytics().sendEvent(new Event("category", "action"));
-        List<String> hits = AppHost.analyticsHits();
-        assertTrue(hits.get(hits.size() - 1).contains("property=analytics-release-property-placeholder"));
+        assertTrue(AppHost.lastAnalyticsHit().contains("property=analytics-release-property-placeholder"));
         assertTrue(new File(FileUtil.getAppPublicFolderPath()).isDirectory());
         assertNotNull(app.getVideosListController());
         assertEquals(0, new StorageBO(app).getInterstitialTriggerCount());

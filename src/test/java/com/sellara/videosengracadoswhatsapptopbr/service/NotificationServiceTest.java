@@ -14,8 +14,6 @@ import com.sellara.videosengracadoswhatsapptopbr.AppHost;
 import com.sellara.videosengracadoswhatsapptopbr.VideosFunnyShareApplication;
 import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
-import java.util.List;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +50,7 @@ public class NotificationServiceTest {
         assertEquals(1, notifications.size());
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals("New funny videos", shadowOf(notification).getContentTitle().toString());
-        List<String> hits = AppHost.analyticsHits();
-        assertTrue(hits.get(hits.size() - 1).startsWith("{action=new_videos, category=notification, label=dispatch,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=new_videos, category=notification, label=dispatch,"));
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(VideosListActivity.class.getName(), open.getComponent().getClassName());

@@ -21,7 +21,6 @@ import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.DatabaseHelp
 import com.sellara.videosengracadoswhatsapptopbr.models.bos.storage.StorageBO;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,8 +95,7 @@ public class VideoPlayerActivityTest {
         assertEquals(R.drawable.repeat_button_custom, playIcon(2));
         assertEquals(View.GONE, item(2).findViewById(R.id.video_flag_new).getVisibility());
         assertFalse(new StorageBO(host.startApp()).isNewVideo((Video) gallery().getAdapter().getItem(2)));
-        List<String> hits = AppHost.analyticsHits();
-        assertTrue(hits.get(hits.size() - 1).startsWith("{action=v03, category=video_play,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=v03, category=video_play,"));
     }
 
     @Test
@@ -126,8 +124,7 @@ public class VideoPlayerActivityTest {
         Intent chooser = shadowOf(host.startApp()).getNextStartedActivity();
         assertEquals("youtube.com/watch?v=v02",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        List<String> hits = AppHost.analyticsHits();
-        assertTrue(hits.get(hits.size() - 1).startsWith("{action=android_chooser, category=share_video, label=v02,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=android_chooser, category=share_video, label=v02,"));
     }
 
     private int interstitialsShown() {

@@ -230,8 +230,7 @@ public class VideosListActivityTest {
     }
 
     private static String lastHit(String action, String label) {
-        List<String> hits = AppHost.analyticsHits();
-        String hit = hits.get(hits.size() - 1);
+        String hit = AppHost.lastAnalyticsHit();
         assertTrue(hit, hit.startsWith("{action=" + action + ", category=share_video, label=" + label + ","));
         assertTrue(hit, hit.endsWith("type=event, value=1}"));
         return hit;

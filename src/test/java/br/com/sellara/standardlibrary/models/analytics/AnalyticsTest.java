@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.sellara.videosengracadoswhatsapptopbr.AppHost;
 import com.sellara.videosengracadoswhatsapptopbr.VideosFunnyShareApplication;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 public class AnalyticsTest {
     private static final String APP = "screen=" + VideosFunnyShareApplication.class.getName();
 
-    private static String lastHit() {
-        List<String> hits = AppHost.analyticsHits();
-        return hits.get(hits.size() - 1);
-    }
-
     @Test
     public void sendsCompleteEventsScreensDimensionsTimingsAndCrashesWhileTracking() {
         VideosFunnyShareApplication app = new AppHost().installPlayServices().startApp();
@@ -34,14 +27,14 @@ public class AnalyticsTest {
         assertEquals(0, AppHost.analyticsHits().size());
         analytics.sendEvent(new Event("category", "action", "label", 5L));
         assertEquals("{action=action, category=category, label=label, property=analytics-release-property-placeholder, "
-                + APP + ", type=event, value=5}", lastHit());
+                + APP + ", type=event, value=5}", AppHost.lastAnalyticsHit());
         analytics.setDimension(1, "WhatsApp");
-        assertTrue(lastHit().startsWith("{dimension1=WhatsApp,") && lastHit().endsWith(APP + ", type=screenview}"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{dimension1=WhatsApp,") && AppHost.lastAnalyticsHit().endsWith(APP + ", type=screenview}"));
         analytics.sendTimer(new Event("load", "videos", null, 120L));
-        assertTrue(lastHit().startsWith("{category=load,") && lastHit().endsWith("type=timing, value=120, variable=videos}"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{category=load,") && AppHost.lastAnalyticsHit().endsWith("type=timing, value=120, variable=videos}"));
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(new Thread("AdWorker #1"), new IllegalStateException("boom"));
-        assertTrue(lastHit(), lastHit().startsWith("{description=AdWorker #1: java.lang.IllegalStateException: boom,"));
+        assertTrue(AppHost.lastAnalyticsHit(), AppHost.lastAnalyticsHit().startsWith("{description=AdWorker #1: java.lang.IllegalStateException: boom,"));
         assertEquals(1, ShadowLog.getLogsForTag("ADMOB").size());
 
         int sent = AppHost.analyticsHits().size();

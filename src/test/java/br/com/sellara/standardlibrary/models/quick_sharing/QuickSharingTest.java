@@ -16,8 +16,6 @@ import com.sellara.videosengracadoswhatsapptopbr.VideosFunnyShareApplication;
 import com.sellara.videosengracadoswhatsapptopbr.models.beans.Video;
 import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,8 +43,7 @@ public class QuickSharingTest {
 
     private Intent share(int id, String action) {
         new QuickSharing(activity).shareData(id, video, app.getAnalytics());
-        List<String> hits = AppHost.analyticsHits();
-        assertTrue(hits.get(hits.size() - 1).startsWith("{action=" + action + ", category=share_video, label=v01,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=" + action + ", category=share_video, label=v01,"));
         return shadowOf(activity).getNextStartedActivity();
     }
 

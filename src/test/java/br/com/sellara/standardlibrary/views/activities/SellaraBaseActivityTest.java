@@ -16,8 +16,6 @@ import com.sellara.videosengracadoswhatsapptopbr.AppHost;
 import com.sellara.videosengracadoswhatsapptopbr.R;
 import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,21 +42,16 @@ public class SellaraBaseActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String lastHit() {
-        List<String> hits = AppHost.analyticsHits();
-        return hits.get(hits.size() - 1);
-    }
-
     @Test
     public void overflowMenuActions() {
         MenuItem more = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_group_more);
         assertEquals(5, more.getSubMenu().size());
 
         assertEquals("https://www.facebook.com/sampledeveloperpage", clickAndGetStarted(R.id.action_like).getDataString());
-        assertTrue(lastHit().startsWith("{action=direct, category=visit_facebook_page,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=direct, category=visit_facebook_page,"));
         assertEquals("https://play.google.com/store/apps/developer?id=SampleDeveloper",
                 clickAndGetStarted(R.id.action_sellara_store).getDataString());
-        assertTrue(lastHit().startsWith("{action=direct, category=visit_sellara_google_play_store,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=direct, category=visit_sellara_google_play_store,"));
 
         shadowOf(activity).clickMenuItem(R.id.action_about);
         ShadowAlertDialog about = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -73,7 +66,7 @@ public class SellaraBaseActivityTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals("So funny! https://play.google.com/store/apps/details?id=com.sellara.videosengracadoswhatsapptopbr",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(lastHit().startsWith("{action=others, category=share_app,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=others, category=share_app,"));
 
         shadowOf(activity).clickMenuItem(R.id.action_plus_button);
         ShadowLooper.idleMainLooper();

@@ -18,8 +18,6 @@ import com.sellara.videosengracadoswhatsapptopbr.AppHost;
 import com.sellara.videosengracadoswhatsapptopbr.R;
 import com.sellara.videosengracadoswhatsapptopbr.views.VideosListActivity;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,11 +52,6 @@ public class EncouragingTest {
         return ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
     }
 
-    private static String lastHit() {
-        List<String> hits = AppHost.analyticsHits();
-        return hits.get(hits.size() - 1);
-    }
-
     @Test
     public void rateShowsWhenSharesReachThirtyAndStopsAfterTheAnswer() {
         GridView grid = (GridView) activity.findViewById(R.id.videos_grid);
@@ -70,8 +63,8 @@ public class EncouragingTest {
 
         assertEquals("market://details?id=com.sellara.videosengracadoswhatsapptopbr",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(lastHit().startsWith("{action=rate, category=encouraging,"));
-        assertTrue(lastHit().contains("value=1"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=rate, category=encouraging,"));
+        assertTrue(AppHost.lastAnalyticsHit().contains("value=1"));
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.video_share).performClick();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -91,7 +84,7 @@ public class EncouragingTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.sellara.videosengracadoswhatsapptopbr",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(lastHit().startsWith("{action=share_app_chooser, category=encouraging,"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=share_app_chooser, category=encouraging,"));
 
         encouraging.increment(activity);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -103,8 +96,8 @@ public class EncouragingTest {
         encouraging.addEncouraging(activity, new FriendlyAppEncouraging(activity, FriendlyAppEncouraging.FRIENDLY_APPS_FUNNY, 0));
         assertEquals("Messages", title(answer(DialogInterface.BUTTON_NEGATIVE)));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(lastHit().startsWith("{action=friendly_app, category=encouraging, label=com.sellara.messages,"));
-        assertTrue(lastHit().contains("value=0"));
+        assertTrue(AppHost.lastAnalyticsHit().startsWith("{action=friendly_app, category=encouraging, label=com.sellara.messages,"));
+        assertTrue(AppHost.lastAnalyticsHit().contains("value=0"));
 
         RuntimeEnvironment.setQualifiers("pt");
         new Encouraging().showEncouragementDialog(activity,
